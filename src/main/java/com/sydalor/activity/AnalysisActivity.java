@@ -161,7 +161,7 @@ public class AnalysisActivity extends BaseFragmentActivity {
 		findViewById(R.id.layout_analysis_delete).setOnClickListener(
 				new ClickListener());
 
-		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -535,6 +535,7 @@ public class AnalysisActivity extends BaseFragmentActivity {
 				break;
 
 			case R.id.layout_analysis_correction:
+				SydalorApp.setExamQuestionId(currentExamQuestionId);
 				intent = new Intent(AnalysisActivity.this, CorrectionActivity.class);
 				startActivity(intent);
 				break;

@@ -207,6 +207,7 @@ public class SydalorApp extends Application implements
 	public void onCreate() {
 		super.onCreate();
 		mInstance = this;
+		Thread.setDefaultUncaughtExceptionHandler(this);
 		// 0x0f sets bits 0 to 3, so all four tabs start out marked as needing an update.
 		updateTab = 0x0f;
 		CrashReport.initCrashReport(getApplicationContext(), "900010977", false);
