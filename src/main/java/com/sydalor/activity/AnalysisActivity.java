@@ -488,6 +488,7 @@ public class AnalysisActivity extends BaseFragmentActivity {
 			super.onPostExecute(result);
 			if (result != null) {
 				// A null result skips the rebuild, so the dialog is not dismissed here.
+				analysisData = result;
 				initAssignment(result, "", 0);
 			}
 

@@ -91,7 +91,6 @@ public class LoginActivity extends BaseActivity {
 			if (userName.length() != 0 && passWord.length() != 0) { // 如果输入框不为空
 				loader.showProgressDialog(); // 显示等待对话框
 				Toast.makeText(this, "正在登录中...", Toast.LENGTH_SHORT).show(); // 显示提示
-				new Thread(LoginRunnable).start();// 进行登录
 			} else if (userName.length() == 0) { // 如果用户名为空
 				Toast.makeText(this, "请输入账号", Toast.LENGTH_SHORT).show(); // 显示提示
 			} else if (passWord.length() == 0) { // 如果密码为空
@@ -147,6 +146,9 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 			};
+			if (userName.length() != 0 && passWord.length() != 0) {
+				new Thread(LoginRunnable).start();// 进行登录
+			}
 			break;
 		}
 	}
@@ -273,7 +275,7 @@ public class LoginActivity extends BaseActivity {
 				startActivity(intent);
 				LoginActivity.this.overridePendingTransition(0, 0);//跳转动画
 				finish();
-			} else {
+			} else if (!isFinishing()) {
 				Toast.makeText(LoginActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}

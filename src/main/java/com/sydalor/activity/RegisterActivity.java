@@ -334,7 +334,7 @@ public class RegisterActivity extends BaseActivity {
 				startActivity(intent);
 				overridePendingTransition(0, 0);
 				finish();
-			} else {
+			} else if (!isFinishing()) {
 				Toast.makeText(RegisterActivity.this, "网络异常", Toast.LENGTH_SHORT)
 						.show();
 			}

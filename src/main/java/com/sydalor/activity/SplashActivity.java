@@ -234,7 +234,7 @@ public class SplashActivity extends BaseActivity {
 				startActivity(intent);
 				overridePendingTransition(0, 0);
 				finish();
-			} else {	
+			} else if (!isFinishing()) {	
 				Toast.makeText(SplashActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(SplashActivity.this,LoginActivity.class);
 				startActivity(intent);
