@@ -1,7 +1,6 @@
 package com.sydalor.method;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,12 +23,8 @@ public class GradeEncourage {
 								Uri.parse("market://details?id=" + context.getPackageName()));
 						if (intent.resolveActivity(context.getPackageManager()) == null) {
 							Toast.makeText(context, "未找到应用市场", Toast.LENGTH_SHORT).show();
-							return;
-						}
-						try {
+						} else {
 							context.startActivity(intent);
-						} catch (ActivityNotFoundException e) {
-							Toast.makeText(context, "未找到应用市场", Toast.LENGTH_SHORT).show();
 						}
 					}
 				})

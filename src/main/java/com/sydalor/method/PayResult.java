@@ -1,37 +1,17 @@
 package com.sydalor.method;
 
 /**
- * 支付结果，解析 "resultStatus={9000};memo={...};result={...}"
+ * 支付结果，从 "resultStatus={9000};memo={...};result={...}" 中取出 resultStatus
  */
 public class PayResult {
 	public String resultStatus;
-	public String memo;
-	public String result;
 
 	public PayResult(String rawResult) {
-		if (rawResult == null) {
-			return;
+		String prefix = "resultStatus={";
+		int start = rawResult == null ? -1 : rawResult.indexOf(prefix);
+		if (start >= 0) {
+			start += prefix.length();
+			resultStatus = rawResult.substring(start, rawResult.indexOf("}", start));
 		}
-		resultStatus = getValue(rawResult, "resultStatus={", "}");
-		memo = getValue(rawResult, "memo={", "};result={");
-		// result 可能含有 "}"，取到最后一个 "}"
-		int start = rawResult.indexOf("result={");
-		int end = rawResult.lastIndexOf("}");
-		if (start >= 0 && end >= start + 8) {
-			result = rawResult.substring(start + 8, end);
-		}
-	}
-
-	private String getValue(String content, String prefix, String suffix) {
-		int start = content.indexOf(prefix);
-		if (start < 0) {
-			return null;
-		}
-		start += prefix.length();
-		int end = content.indexOf(suffix, start);
-		if (end < 0) {
-			return null;
-		}
-		return content.substring(start, end);
 	}
 }

@@ -1,6 +1,7 @@
 package com.sydalor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Paint;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -63,11 +63,10 @@ public class PayTest extends AppTest {
 	}
 
 	@Test
-	public void payResultReadsStatusMemoAndResult() {
-		PayResult r = new PayResult("resultStatus={9000};memo={处理成功};result={out_trade_no=\"7\"&sign={x}}");
-		assertEquals(Arrays.asList("9000", "处理成功", "out_trade_no=\"7\"&sign={x}"), Arrays.asList(r.resultStatus, r.memo, r.result));
-		r = new PayResult("resultStatus={6001};memo={};result={}");
-		assertEquals(Arrays.asList("6001", "", ""), Arrays.asList(r.resultStatus, r.memo, r.result));
+	public void payResultReadsStatus() {
+		assertEquals("9000", new PayResult("resultStatus={9000};memo={处理成功};result={out_trade_no=\"7\"}").resultStatus);
+		assertEquals("6001", new PayResult("resultStatus={6001};memo={};result={}").resultStatus);
+		assertNull(new PayResult("memo={};result={}").resultStatus);
 	}
 
 	@Test
