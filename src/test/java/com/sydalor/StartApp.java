@@ -52,6 +52,7 @@ public class StartApp {
 		System.out.print(Host.texts(screen));
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
 		}
 		return screen;
 	}

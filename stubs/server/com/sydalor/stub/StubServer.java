@@ -2,7 +2,7 @@
  * Stand-in for the app's backend server, which can't be had. A small HTTP server on the loopback
  * interface (a free port) that tests and the launcher run in-process. It loads its data (categories,
  * regions, accounts, subjects, chapters, questions, papers, question types, products, version) from
- * the classpath resource /stub-data.json, a fresh copy per start, and does the work of the contract's
+ * the classpath resource /stub-data.json, a fresh copy per start, and does the work of the app's
  * wire protocol on that state in memory: accounts and passwords, done counts, paper making, grading,
  * scores, knowledge figures, error rates, wrong-question book, favourites, history, statistics,
  * feedback and corrections, orders and purchases. Requests are form-encoded POSTs; every answer is

@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * 向后台提交数据。服务器地址由系统属性 sydalor.server 指定（如 http://127.0.0.1:8080/）。
+ * 向后台提交数据。服务器地址由系统属性 sydalor.server 指定，形如 http://主机:端口/。
  */
 public class RequestUrl {
 
