@@ -305,7 +305,10 @@ public class StubServer {
 		/* ----- exams ----- */
 		case "exam/getExamQuestions.do": {
 			List<Object> list = new ArrayList<>();
-			for (Question q : examQuestions(cust(p), p)) {
+			Customer c = cust(p);
+			// an unbought subject's questions are not given out, whichever tab asks
+			if (locked(c, subject(p.get("subjectId")))) return ok(list);
+			for (Question q : examQuestions(c, p)) {
 				list.add(m("id", q.id, "options", options(q, "imgUrl"), "materialType", q.materialType,
 						"examQuestionType", q.examQuestionType, "examQuestionTitle", q.examQuestionTitle,
 						"material", q.material, "imgUrl", ""));
@@ -540,14 +543,19 @@ public class StubServer {
 
 	/** {code, edu, list} of a subject tab: code "1" while the subject's product is not bought. */
 	private Map<String, Object> tab(Customer c, Subject s, List<Object> list) {
-		boolean locked = !s.productId.isEmpty() && purchases.stream()
-				.noneMatch(x -> x.get("customerId").equals(c.customerId) && x.get("productId").equals(s.productId));
+		boolean locked = locked(c, s);
 		Object edu = null;
 		if (locked) {
 			Product pr = product(s.productId);
 			edu = m("id", pr.id, "mark", pr.mark, "payMoney", pr.payMoney);
 		}
 		return ok(m("code", locked ? "1" : "0", "edu", edu, "list", list));
+	}
+
+	/** Whether the subject has a product that the customer has not bought. */
+	private boolean locked(Customer c, Subject s) {
+		return !s.productId.isEmpty() && purchases.stream()
+				.noneMatch(x -> x.get("customerId").equals(c.customerId) && x.get("productId").equals(s.productId));
 	}
 
 	/** Ids of the questions the customer has answered (non-empty answer) in any result. */

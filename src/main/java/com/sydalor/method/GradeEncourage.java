@@ -19,16 +19,21 @@ public class GradeEncourage {
 				.setPositiveButton("好的", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent(Intent.ACTION_VIEW,
-								Uri.parse("market://details?id=" + context.getPackageName()));
-						if (intent.resolveActivity(context.getPackageManager()) == null) {
-							Toast.makeText(context, "未找到应用市场", Toast.LENGTH_SHORT).show();
-						} else {
-							context.startActivity(intent);
-						}
+						openMarket(context);
 					}
 				})
 				.setNegativeButton("以后再说", null)
 				.show();
+	}
+
+	/** 打开应用市场中本应用的页面；没有应用市场时提示 */
+	public static void openMarket(Context context) {
+		Intent intent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("market://details?id=" + context.getPackageName()));
+		if (intent.resolveActivity(context.getPackageManager()) == null) {
+			Toast.makeText(context, "未找到应用市场", Toast.LENGTH_SHORT).show();
+		} else {
+			context.startActivity(intent);
+		}
 	}
 }

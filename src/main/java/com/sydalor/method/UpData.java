@@ -73,7 +73,13 @@ public class UpData {
 		Button btnOk = (Button) dialogLayout
 				.findViewById(R.id.button_updata_Otherdialog_OK);
 		btnOk.setText("更新");
-		btnOk.setOnClickListener(dismiss);
+		btnOk.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				GradeEncourage.openMarket(context);
+				dialog.dismiss();
+			}
+		});
 		Button btnCancel = (Button) dialogLayout
 				.findViewById(R.id.button_updata_Otherdialog_cancel);
 		btnCancel.setText("以后再说");

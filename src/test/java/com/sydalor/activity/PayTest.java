@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Paint;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.sydalor.utils.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -33,6 +35,19 @@ public class PayTest extends AppTest {
 		UserInfo.setValue(RuntimeEnvironment.getApplication(), "subjectid", "103");
 		MainActivity main = loginToMain();
 		Host.settle(500);
+		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(2);
+		Host.settle(800);
+		main.findViewById(R.id.button_generate_quiz).performClick();
+		next(ExamActivity.class);
+		long end = System.currentTimeMillis() + 10000;
+		while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+			Host.settle(50);
+		}
+		assertEquals("暂无试题", ((TextView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.textview_updata_dialog_reminder_content)).getText().toString());
+		tabs.setCurrentTab(0);
+		Host.settle(800);
 		main.findViewById(R.id.button_ads_buy).performClick();
 		PayActivity pay = next(PayActivity.class);
 		Host.settle(300);

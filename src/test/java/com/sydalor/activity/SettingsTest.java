@@ -101,6 +101,9 @@ public class SettingsTest extends AppTest {
 		assertNotSame(before, d);
 		assertTrue(d.isShowing());
 		assertEquals("新增错题本", ((TextView) d.findViewById(R.id.textview_updata_dialog_reminder_content)).getText().toString());
+		d.findViewById(R.id.button_updata_Otherdialog_OK).performClick();
+		assertToast("未找到应用市场");
+		assertFalse(d.isShowing());
 	}
 
 	@Test
