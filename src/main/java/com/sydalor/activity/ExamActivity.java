@@ -60,7 +60,10 @@ public class ExamActivity extends BaseFragmentActivity {
 	private static ViewPager examViewPager;
 
 	private static final String[] TITLES = { "章节练习", "历年真题", "智能组卷", "考前押题" };
-	private static final String[] GRADE_TYPES = { "TYPE_SECTION", "TYPE_TOPIC",
+	/**
+	 * 成绩显示类型，下标为 questionsType - 1：1章节 2真题 3智能组卷 4押题
+	 */
+	static final String[] GRADE_TYPES = { "TYPE_SECTION", "TYPE_TOPIC",
 			"TYPE_SCROLL", "TYPE_PAY" };
 
 	private ImageButton ib_back, ib_more;

@@ -75,17 +75,8 @@ public class ExamHistoryActivity extends BaseActivity {
 					int position, long id) {
 				Map<String, String> history = histories.get(position);
 				SydalorApp.setPaperResultId(history.get("resultId"));
-				// 成绩显示类型：1章节 2真题 3智能组卷 4押题
-				String type = history.get("questionsType");
-				if ("1".equals(type)) {
-					SydalorApp.setShowGradeType("TYPE_SECTION");
-				} else if ("2".equals(type)) {
-					SydalorApp.setShowGradeType("TYPE_TOPIC");
-				} else if ("3".equals(type)) {
-					SydalorApp.setShowGradeType("TYPE_SCROLL");
-				} else {
-					SydalorApp.setShowGradeType("TYPE_PAY");
-				}
+				SydalorApp.setShowGradeType(ExamActivity.GRADE_TYPES[Integer
+						.parseInt(history.get("questionsType")) - 1]);
 				Intent intent = new Intent(ExamHistoryActivity.this,
 						ReportActivity.class);
 				startActivity(intent);
