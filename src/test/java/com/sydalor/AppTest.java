@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * Base of the app's tests: a fresh stub server for each test, and the steps a user takes to get
  * somewhere, through the app's own screens.
@@ -55,10 +57,15 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the app shows the expected toast, for at most 10 s. */
 	protected static void assertToast(String expected) {
+		await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(expected, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Runs the main looper until the condition holds, for at most 10 s. */
+	protected static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
-		while (!expected.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			Host.settle(50);
 		}
-		assertEquals(expected, ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -19,7 +19,6 @@ import com.sydalor.method.UserInfo;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 /** Jobs 3 to 5: terms screen, find password, choose a region. */
 public class AccountScreensTest extends AppTest {
@@ -66,21 +65,15 @@ public class AccountScreensTest extends AppTest {
 
 		CityActivity setting = Host.launch(CityActivity.class, new Intent(main, CityActivity.class).putExtra("setting", 1));
 		pick(setting, 1);
-		until(setting::isFinishing);
+		await(setting::isFinishing);
 		assertEquals("1002", server.account(USR).get("cityId"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	private static void pick(CityActivity city, int row) {
 		ListView list = city.findViewById(R.id.listView_city);
-		until(() -> list.getAdapter() != null);
+		await(() -> list.getAdapter() != null);
 		assertTrue(Host.texts(city).contains("北京\n上海\n"));
 		list.performItemClick(null, row, row);
-	}
-
-	private static void until(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Host.settle(50);
-		}
 	}
 }

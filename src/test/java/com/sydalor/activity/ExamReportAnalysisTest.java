@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 11-13: exam, report, analysis; MenuMore and NoContentDialog. */
 public class ExamReportAnalysisTest extends AppTest {
@@ -222,11 +221,5 @@ public class ExamReportAnalysisTest extends AppTest {
 
 	private static String t(View v) {
 		return ((TextView) v).getText().toString();
-	}
-
-	private static void await(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Host.settle(50);
-		}
 	}
 }

@@ -40,10 +40,7 @@ public class PayTest extends AppTest {
 		Host.settle(800);
 		main.findViewById(R.id.button_generate_quiz).performClick();
 		next(ExamActivity.class);
-		long end = System.currentTimeMillis() + 10000;
-		while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
-			Host.settle(50);
-		}
+		await(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals("暂无试题", ((TextView) ShadowDialog.getLatestDialog()
 				.findViewById(R.id.textview_updata_dialog_reminder_content)).getText().toString());
 		tabs.setCurrentTab(0);

@@ -93,10 +93,7 @@ public class SettingsTest extends AppTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		server.setVersion(2, "2.0", "新增错题本");
 		set.findViewById(R.id.layout_user_updata).performClick();
-		long end = System.currentTimeMillis() + 10000;
-		while (ShadowDialog.getLatestDialog() == before && System.currentTimeMillis() < end) {
-			Host.settle(50);
-		}
+		await(() -> ShadowDialog.getLatestDialog() != before);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotSame(before, d);
 		assertTrue(d.isShowing());
