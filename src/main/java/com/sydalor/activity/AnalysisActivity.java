@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -87,18 +88,17 @@ public class AnalysisActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.analysis);
-		initViews();
-		initDatas();
-		initClick();
-
 		// 不恢复已保存的Fragment状态
 		if (savedInstanceState != null) {
 			String FRAGMENTS_TAG = "android:support:fragments";
 			savedInstanceState.remove(FRAGMENTS_TAG);
 
 		}
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.analysis);
+		initViews();
+		initDatas();
+		initClick();
 
 	}
 
@@ -368,14 +368,17 @@ public class AnalysisActivity extends BaseFragmentActivity {
 	public class DeleteErrorAsyncTask extends
 			AsyncTask<String, Void, ReturnData> {
 
+		// The question and page shown when 移除 was tapped.
+		private final String examQuestionId = currentExamQuestionId;
+		private final int position = viewPager.getCurrentItem();
+
 		@Override
 		protected ReturnData doInBackground(String... params) {
 			customerId = SydalorApp.getCustomerId();
 
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("customerId", customerId);
-			// Sends the id of whichever page is current when the request runs.
-			data.put("examQuestionId", currentExamQuestionId);
+			data.put("examQuestionId", examQuestionId);
 
 			String result = RequestUrl.sendData(
 					"customer/removeCustomerCorrect.do", data);
@@ -388,10 +391,10 @@ public class AnalysisActivity extends BaseFragmentActivity {
 			super.onPostExecute(result);
 			// Only code 200 removes the page. A null or other result leaves the list unchanged.
 			if (result != null && result.getC() == 200) {
-				// The same index is re-selected after the rebuild. If the last page was removed,
-				// ViewPager clamps the index to the new last page. For example, removing index 4
-				// of 5 lands on index 3.
-				deletePosition = viewPager.getCurrentItem();
+				// The page of the tap is removed and its index re-selected after the rebuild. If the
+				// last page was removed, ViewPager clamps the index to the new last page. For
+				// example, removing index 4 of 5 lands on index 3.
+				deletePosition = position;
 				if (infos.size() > 0) {
 					isDelete = true;
 					initAssignment(analysisData, "", deletePosition);
@@ -423,6 +426,7 @@ public class AnalysisActivity extends BaseFragmentActivity {
 		 * on the activity.
 		 */
 		private String mark, customerId, subjectId;
+		private final String examQuestionId = currentExamQuestionId;
 
 		public FlagAsyncTask(String mark) {
 			this.mark = mark;
@@ -439,7 +443,7 @@ public class AnalysisActivity extends BaseFragmentActivity {
 
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("customerId", customerId);
-			data.put("examQuestionId", currentExamQuestionId);
+			data.put("examQuestionId", examQuestionId);
 			data.put("mark", mark);
 			data.put("subjectId", subjectId);
 
@@ -451,10 +455,15 @@ public class AnalysisActivity extends BaseFragmentActivity {
 		@Override
 		protected void onPostExecute(ReturnData result) {
 			super.onPostExecute(result);
-			// The local mark and icon were switched before this request was sent, and nothing here
-			// changes them back.
-			if (result != null) {
-				if (result.getC() == 200) {
+			// The local mark and icon were switched before this request was sent. When it fails
+			// they are switched back.
+			if (result == null || result.getC() != 200) {
+				String old = "-1".equals(mark) ? "1" : "-1";
+				AnalysisActivity.mark.put(examQuestionId, old);
+				if (examQuestionId.equals(currentExamQuestionId)) {
+					currentMark = old;
+					ib_Flag.setImageResource("-1".equals(old) ? R.drawable.nav_fav : R.drawable.nav_favy);
+					tv_flag.setText("-1".equals(old) ? "未收藏" : "已收藏");
 				}
 			}
 
@@ -486,11 +495,12 @@ public class AnalysisActivity extends BaseFragmentActivity {
 		@Override
 		protected void onPostExecute(AnalysisData result) {
 			super.onPostExecute(result);
+			// A null result skips the rebuild; the dialog is dismissed either way.
 			if (result != null) {
-				// A null result skips the rebuild, so the dialog is not dismissed here.
 				analysisData = result;
 				initAssignment(result, "", 0);
 			}
+			loader.dismissProgressDialog();
 
 		}
 	}
@@ -569,6 +579,13 @@ public class AnalysisActivity extends BaseFragmentActivity {
 		@Override
 		public int getCount() {
 			return fragments.size();
+		}
+
+		/**
+		 * The pages are rebuilt from the data, so the pager does not take back the saved pages.
+		 */
+		@Override
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override

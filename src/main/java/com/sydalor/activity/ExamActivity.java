@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -84,6 +85,10 @@ public class ExamActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// 不恢复已保存的Fragment状态：试题页由重新加载的试题生成
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exam);
 
@@ -371,6 +376,14 @@ public class ExamActivity extends BaseFragmentActivity {
 		@Override
 		public int getCount() {
 			return fragments.size();
+		}
+
+		/**
+		 * The pages are rebuilt from the reloaded questions, so the pager does not take back the
+		 * saved pages.
+		 */
+		@Override
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 	}
 

@@ -33,13 +33,13 @@ import java.util.Map;
 
 public class LoginActivity extends BaseActivity {
 
-	public static  EditText et_userName,et_passWord;
-	private static Context context; // 上下文
+	public EditText et_userName,et_passWord;
+	private Context context; // 上下文
 	private static String userName, passWord; // 账号&密码
 	private static Map<String, Object> data08; // 上传的数据
-	private static Handler loginHandler; // 登录的handler
+	private Handler loginHandler; // 登录的handler
 	private static Message message; // message
-	private static ProgressDialogLoader loader;
+	private ProgressDialogLoader loader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -197,6 +197,10 @@ public class LoginActivity extends BaseActivity {
 					loginHandler.sendMessage(message);
 				} else if (c == 205) {
 					message.what = 205;
+					message.obj = m;
+					loginHandler.sendMessage(message);
+				} else {
+					message.what = c;
 					message.obj = m;
 					loginHandler.sendMessage(message);
 				}

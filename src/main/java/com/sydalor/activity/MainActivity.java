@@ -52,6 +52,10 @@ public class MainActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+		    String FRAGMENTS_TAG = "android:support:fragments";
+		    savedInstanceState.remove(FRAGMENTS_TAG); 
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
@@ -63,10 +67,6 @@ public class MainActivity extends BaseFragmentActivity {
 		initClick();
 		updateText();
 		
-		if (savedInstanceState != null) {
-		    String FRAGMENTS_TAG = "android:support:fragments";
-		    savedInstanceState.remove(FRAGMENTS_TAG); 
-		}
 		//检查更新
 		if(bCheckUpdate){
 			new UpData(this).initDatas();

@@ -244,7 +244,7 @@ public class RegisterActivity extends BaseActivity {
 					// 手机验证码错误
 					message.what = -5;
 					registerHandler.sendMessage(message);
-				} else if (c == 203) {
+				} else {
 					// 500 错误
 					message.what = 500;
 					message.obj = m;

@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity {
 				if (createSDCardDir()!=null) {
 					File file =new File(createSDCardDir()+"/sydalor/");
 					if (file.exists()) {
-						file.delete();
+						deleteDir(file);
 						Toast.makeText(SettingActivity.this, "缓存清理完成！", 0).show();
 					}else {
 						Toast.makeText(SettingActivity.this, "还没有缓存哟！", 0).show();
@@ -148,6 +148,17 @@ public class SettingActivity extends BaseActivity {
 	        return null;
 		}
 		
+		//删除文件夹及其中的全部文件
+		private static void deleteDir(File file) {
+			File[] files = file.listFiles();
+			if (files != null) {
+				for (File f : files) {
+					deleteDir(f);
+				}
+			}
+			file.delete();
+		}
+
 		@Override
 		public void onBackPressed() {
 			finish();

@@ -164,7 +164,7 @@ public class SplashActivity extends BaseActivity {
 						message.what = c;
 						message.obj = m;
 						loadingHandler.sendMessage(message);		 
-					} else if (c==205) {							
+					} else {							
 						message.what = c;
 						message.obj = m;
 						loadingHandler.sendMessage(message);		

@@ -324,6 +324,10 @@ public class FragmentChapter extends Fragment {
 
 		@Override
 		protected void onPostExecute(QuestionBankSectionData result) {
+			// 界面已关闭（Fragment已脱离Activity）时不再显示结果
+			if (getActivity() == null) {
+				return;
+			}
 			// An empty list shows the toast. The dialog is dismissed in both cases.
 			if (result != null && result.getList().size() != 0) {
 				initAssignment(result);

@@ -141,6 +141,10 @@ public class FragmentExamType extends Fragment {
 		@Override
 		protected void onPostExecute(final QuestionBankScrollData result) {
 			super.onPostExecute(result);
+			// 界面已关闭（Fragment已脱离Activity）时不再显示结果
+			if (getActivity() == null) {
+				return;
+			}
 			if (result != null) {
 				datas = result.getData();// 保存单元数据
 

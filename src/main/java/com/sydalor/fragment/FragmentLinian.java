@@ -223,6 +223,10 @@ public class FragmentLinian extends Fragment {
 
 		@Override
 		protected void onPostExecute(QuestionBankTopicData result) {
+			// 界面已关闭（Fragment已脱离Activity）时不再显示结果
+			if (getActivity() == null) {
+				return;
+			}
 			// The toast covers both a failed request and an empty list. A non-null empty result
 			// still goes through initAssignment so the header follows the new code.
 			if (result == null || result.getList().size() == 0) {
@@ -234,7 +238,7 @@ public class FragmentLinian extends Fragment {
 			} else {
 				initAssignment(result);
 			}
-			// The dialog is dismissed on every outcome.
+			// The dialog is dismissed on every outcome that is shown.
 			loader.dismissProgressDialog();
 		}
 	}

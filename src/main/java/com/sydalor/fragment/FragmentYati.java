@@ -219,6 +219,10 @@ public class FragmentYati extends Fragment {
 		@Override
 		protected void onPostExecute(QuestionBankPayData result) {
 
+			// 界面已关闭（Fragment已脱离Activity）时不再显示结果
+			if (getActivity() == null) {
+				return;
+			}
 			// Unlike the past-paper tab, an empty list does not reach initAssignment here, so the
 			// header and list keep their previous state.
 			if (result == null || result.getList().size() == 0) {
@@ -228,7 +232,7 @@ public class FragmentYati extends Fragment {
 			} else {
 				initAssignment(result);
 			}
-			// The dialog is dismissed on every outcome.
+			// The dialog is dismissed on every outcome that is shown.
 			loader.dismissProgressDialog();
 		}
 	}

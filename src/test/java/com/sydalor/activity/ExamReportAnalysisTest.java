@@ -1,6 +1,7 @@
 package com.sydalor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import com.sydalor.global.SydalorApp;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -110,6 +113,38 @@ public class ExamReportAnalysisTest extends AppTest {
 		assertEquals("[1]", ids(exam(3, "0___1__30")));
 		assertEquals("[2, 3, 4]", ids(exam(3, "0___2__3")));
 		assertEquals("[2]", ids(exam(3, "2__0__0__30")));
+	}
+
+	@Test
+	public void analysisAndExamKeepWorkingWhenRecreated() {
+		chapterReport().findViewById(R.id.button_grade_all_analysis).performClick();
+		ActivityController<AnalysisActivity> an = Robolectric.buildActivity(AnalysisActivity.class, Host.nextStarted()).setup();
+		await(() -> pager(an.get()).getAdapter() != null);
+		pager(an.get()).setCurrentItem(2);
+		an.recreate();
+		await(() -> pager(an.get()).getAdapter() != null);
+		assertEquals(2, pager(an.get()).getCurrentItem());
+		assertEquals("B/A,BD/BD,A/空,C/空,", answers(an.get()));
+
+		SydalorApp.setQuestionsType(2);
+		SydalorApp.setPaperId("2");
+		ActivityController<ExamActivity> exam = Robolectric.buildActivity(ExamActivity.class, new Intent(main, ExamActivity.class)).setup();
+		await(() -> pager(exam.get()).getAdapter() != null);
+		String ids = ids(exam.get());
+		exam.recreate();
+		await(() -> pager(exam.get()).getAdapter() != null);
+		assertEquals(ids, ids(exam.get()));
+		assertEquals("[单选题]", label(pager(exam.get()), 0));
+	}
+
+	@Test
+	public void analysisWithServerDownClosesItsLoadingDialog() {
+		server.stop();
+		main.startActivity(new Intent(main, AnalysisActivity.class));
+		next(AnalysisActivity.class);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		await(() -> !loading.isShowing());
+		assertFalse(loading.isShowing());
 	}
 
 	private ReportActivity chapterReport() {

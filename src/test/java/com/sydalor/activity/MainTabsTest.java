@@ -3,9 +3,11 @@ package com.sydalor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +22,15 @@ import com.sydalor.categoryId_1.R;
 import com.sydalor.data.FirstScreenJsonData;
 import com.sydalor.global.SydalorApp;
 import com.sydalor.method.RequestUrl;
+import com.sydalor.method.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,6 +177,24 @@ public class MainTabsTest extends AppTest {
 		}
 		main.findViewById(R.id.imageButton_QuestionBank_user).performClick();
 		opens(SettingActivity.class);
+	}
+
+	@Test
+	public void tabsStillLoadingWhenMainScreenCloses() {
+		UserInfo.saveLoginInfo(RuntimeEnvironment.getApplication(), USR, PWD);
+		Host.launch(SplashActivity.class, new Intent());
+		Intent intent = Host.nextStarted();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		for (int i = 1; i < 4; i++) {
+			((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(i);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		main.pause().stop().destroy();
+		server.stop();
+		assertTrue(background.runAll() >= 4);
+		Host.settle(100);
 	}
 
 	private static void pick(MainActivity main, int i) {

@@ -104,7 +104,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void rateWithoutStoreAndClearCacheShowToasts() {
+	public void rateWithoutStoreAndClearCacheShowToasts() throws Exception {
 		SettingActivity set = settings();
 		set.findViewById(R.id.layout_user_grade).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -119,6 +119,7 @@ public class SettingsTest extends AppTest {
 		assertToast("还没有缓存哟！");
 		File cache = new File(Environment.getExternalStorageDirectory(), "sydalor");
 		assertTrue(cache.mkdirs());
+		assertTrue(new File(cache, "1.png").createNewFile());
 		set.findViewById(R.id.layout_user_clean).performClick();
 		assertToast("缓存清理完成！");
 		assertFalse(cache.exists());

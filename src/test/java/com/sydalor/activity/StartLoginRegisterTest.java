@@ -1,8 +1,10 @@
 package com.sydalor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,8 +13,17 @@ import com.sydalor.AppTest;
 import com.sydalor.Host;
 import com.sydalor.categoryId_1.R;
 import com.sydalor.global.SydalorApp;
+import com.sydalor.method.UserInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** Jobs 1 to 3: start, log in, register. */
 public class StartLoginRegisterTest extends AppTest {
@@ -48,6 +59,29 @@ public class StartLoginRegisterTest extends AppTest {
 		server.stop();
 		fill(Host.launch(LoginActivity.class, new Intent()), LOGIN, USR, PWD);
 		assertToast("网络异常");
+	}
+
+	@Test
+	public void otherLoginAnswerLeadsFromStartToLoginAndClosesItsDialog() throws IOException {
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", ex -> {
+			byte[] b = "{\"c\":204,\"m\":\"账号已停用\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		other.start();
+		System.setProperty("sydalor.server", "http://" + other.getAddress().getAddress().getHostAddress() + ":" + other.getAddress().getPort() + "/");
+		try {
+			UserInfo.saveLoginInfo(RuntimeEnvironment.getApplication(), USR, PWD);
+			Host.launch(SplashActivity.class, new Intent());
+			fill(next(LoginActivity.class), LOGIN, USR, PWD);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			await(() -> !loading.isShowing());
+			assertFalse(loading.isShowing());
+		} finally {
+			other.stop(0);
+		}
 	}
 
 	@Test
