@@ -198,7 +198,7 @@ public class AnalysisActivity extends BaseFragmentActivity {
 	 * 
 	 * @param analysisData
 	 */
-	private void initAssignment(AnalysisData analysisData, String __Filter,
+	private void initAssignment(AnalysisData analysisData, String filter,
 			int deletePosition) {
 
 		fragments = new ArrayList<FragmentAnalysisViewPager>();

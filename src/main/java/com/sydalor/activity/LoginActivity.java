@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
 	public EditText et_userName,et_passWord;
 	private Context context; // 上下文
 	private static String userName, passWord; // 账号&密码
-	private static Map<String, Object> data08; // 上传的数据
+	private static Map<String, Object> loginData; // 上传的数据
 	private Handler loginHandler; // 登录的handler
 	private static Message message; // message
 	private ProgressDialogLoader loader;
@@ -83,10 +83,10 @@ public class LoginActivity extends BaseActivity {
 			userName = et_userName.getText().toString().trim();
 			passWord = et_passWord.getText().toString().trim();
 			/** 封装数据 */
-			data08 = new HashMap<String, Object>();
-			data08.put("userName", userName);
-			data08.put("passWord", passWord);
-			data08.put("categoryId", SydalorApp.getCategoryId());
+			loginData = new HashMap<String, Object>();
+			loginData.put("userName", userName);
+			loginData.put("passWord", passWord);
+			loginData.put("categoryId", SydalorApp.getCategoryId());
 			/** 判断输入框数据 */
 			if (userName.length() != 0 && passWord.length() != 0) { // 如果输入框不为空
 				loader.showProgressDialog(); // 显示等待对话框
@@ -159,11 +159,11 @@ public class LoginActivity extends BaseActivity {
 		public void run() {
 			/**************** 获取登录信息 ****************/
 			message = new Message();
-			String strResult08 = RequestUrl.sendData("customer/login.do", data08); // 登录接口
+			String strResult = RequestUrl.sendData("customer/login.do", loginData); // 登录接口
 
 			/**************** 解析json ****************/
-			if (strResult08 != null) {
-				ReturnData dt = ParseJsonUtils.parseJson(strResult08);
+			if (strResult != null) {
+				ReturnData dt = ParseJsonUtils.parseJson(strResult);
 				int c = dt.getC();
 				String m = dt.getM();
 				if (c == 200) { // 登录成功

@@ -126,14 +126,14 @@ public class FragmentExamType extends Fragment {
 		@Override
 		protected QuestionBankScrollData doInBackground(String... params) {
 			QuestionBankScrollData obj = null;
-			String url = null;
+			String result = null;
 
 			subjectId = SydalorApp.getSubjectId();
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("subjectId", subjectId);
-			url = RequestUrl.sendData("exam/ExamQuestionType.do", data);
-			if (url != null) {
-				obj = JsonUtils.getObject(url, QuestionBankScrollData.class);
+			result = RequestUrl.sendData("exam/ExamQuestionType.do", data);
+			if (result != null) {
+				obj = JsonUtils.getObject(result, QuestionBankScrollData.class);
 			}
 			return obj;
 		}

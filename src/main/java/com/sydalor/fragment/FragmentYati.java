@@ -150,10 +150,10 @@ public class FragmentYati extends Fragment {
 					View.GONE);
 		}
 
-		PayAdapter topicAdapter = new PayAdapter(payData.getList());
+		PayAdapter payAdapter = new PayAdapter(payData.getList());
 		// 防止ListView滚动时背景颜色改变
 		lv_pay.setCacheColorHint(0);
-		lv_pay.setAdapter(topicAdapter);
+		lv_pay.setAdapter(payAdapter);
 		lv_pay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
