@@ -438,8 +438,6 @@ public class AnalysisActivity extends BaseFragmentActivity {
 			resultId = SydalorApp.getPaperResultId();
 			customerId = SydalorApp.getCustomerId();
 			subjectId = SydalorApp.getSubjectId();
-			customerId = SydalorApp.getCustomerId();
-			subjectId = SydalorApp.getSubjectId();
 
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("customerId", customerId);

@@ -45,7 +45,6 @@ public class SettingActivity extends BaseActivity {
 		exitLayout=(RelativeLayout)findViewById(R.id.layout_user_exit);
 		ib_back = (ImageButton) findViewById(R.id.imageButton_personal_back);
 
-		SydalorApp.getCategoryId();
 		if(SydalorApp.hasCity()){//有地市时显示地市菜单
 			cityLayout.setVisibility(View.VISIBLE);
 			findViewById(R.id.layout_user_cityseparator).setVisibility(View.VISIBLE);
@@ -122,7 +121,6 @@ public class SettingActivity extends BaseActivity {
 				
 				break;
 			case R.id.layout_user_grade:
-				new GradeEncourage();
 				GradeEncourage.GradeDialog(SettingActivity.this);
 				break;
 			case R.id.layout_user_exit:			

@@ -185,7 +185,7 @@ public class FragmentExamType extends Fragment {
 					checkBoxs.add(checkBox);
 					// Types 1-3 go in row 0 and types 4-6 in row 1, matching the row count above.
 					int group = (i - 1) / 3; // 在第几个大布局里（0,1,2,...n），每个大布局里有3个CheckBox
-					LinearLayout Layout = (LinearLayout) linearLayouts.get(group);
+					LinearLayout Layout = linearLayouts.get(group);
 					Layout.addView(checkBox);
 				}
 
@@ -193,7 +193,7 @@ public class FragmentExamType extends Fragment {
 				n = datas.size();
 				if (n > 1) {// 只有第1个是"全部"， 所以n大于1就要填空内容
 					int group = (n - 1 - 1) / 3;  //第1个是“全部”项，所以这里要减去一个。
-					LinearLayout Layout = (LinearLayout) linearLayouts.get(group);
+					LinearLayout Layout = linearLayouts.get(group);
 					// Pads the last row up to three cells. With 5 entries (4 types, 1 in the last
 					// row) n goes 5, 6, 7, adding two placeholders; with 7 entries nothing is
 					// added. Placeholders are INVISIBLE rather than GONE so they keep their share

@@ -216,7 +216,7 @@ public class FragmentLinian extends Fragment {
 			if (result != null) {
 				ReturnData returnData = ParseJsonUtils.parseJson(result);
 				String resultData = returnData.getData();
-				object=(QuestionBankTopicData) JsonUtils.getObject(resultData,QuestionBankTopicData.class);
+				object=JsonUtils.getObject(resultData,QuestionBankTopicData.class);
 			}
 			return object;
 		}

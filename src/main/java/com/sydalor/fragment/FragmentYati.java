@@ -175,7 +175,7 @@ public class FragmentYati extends Fragment {
 					}
 					// pay_id is filled only in PayAdapter.getView, so this lookup relies on rows
 					// of the current list having been drawn.
-					SydalorApp.setPaperId(pay_id.get(newpos).toString());
+					SydalorApp.setPaperId(pay_id.get(newpos));
 
 					// 将this.type保存到全局
 					SydalorApp.setQuestionsType(4);
@@ -211,7 +211,7 @@ public class FragmentYati extends Fragment {
 			if (result != null) {
 				ReturnData returnData = ParseJsonUtils.parseJson(result);
 				String resultData = returnData.getData();
-				object=(QuestionBankPayData) JsonUtils.getObject(resultData,QuestionBankPayData.class);
+				object=JsonUtils.getObject(resultData,QuestionBankPayData.class);
 			}
 			return object;
 		}

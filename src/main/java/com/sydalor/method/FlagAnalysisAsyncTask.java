@@ -27,12 +27,7 @@ public class FlagAnalysisAsyncTask extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... params) {
 		// The execute() params are ignored; the request body is the map given to the constructor.
 		// A null result reaches onPostExecute, which treats it as a network failure.
-		String result = RequestUrl.sendData("exam/errorAndMarkAnalysis.do",
-				data);
-		if (result == null) {
-			return null;
-		}
-		return result;
+		return RequestUrl.sendData("exam/errorAndMarkAnalysis.do", data);
 	}
 
 	@Override
