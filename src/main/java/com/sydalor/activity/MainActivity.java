@@ -2,6 +2,7 @@ package com.sydalor.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -88,7 +90,7 @@ public class MainActivity extends BaseFragmentActivity {
 		// 设置导航栏
 		mTabHost = (FragmentTabHost)this.findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-		mTabHost.getTabWidget().setShowDividers(0);
+		mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 
 		int count = mFragmentArray.length;
 
@@ -140,7 +142,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private void showSubjectMenu(View v) {
 		ib_indexdown.setImageDrawable(getResources().getDrawable(R.drawable.index_up));
 		View contentView = LayoutInflater.from(this).inflate(R.layout.menu_subject, null);
-		final PopupWindow mPopupWindow = new PopupWindow(contentView, -1, -2, true);
+		final PopupWindow mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener(){
 			@Override
 			public void onDismiss() {
@@ -170,7 +172,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 */
 	private void showPopupMenu(View v) {
 		View contentView = LayoutInflater.from(this).inflate(R.layout.menu_popup, null);
-		final PopupWindow mPopupWindow = new PopupWindow(contentView, -2, -2, true);
+		final PopupWindow mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// 为View绑定事件
 		contentView.findViewById(R.id.tx_1).setOnClickListener(new View.OnClickListener() {
 
@@ -275,7 +277,7 @@ public class MainActivity extends BaseFragmentActivity {
 			txtSubject.setText(subName);
 			ImageView img=(ImageView)view.findViewById(R.id.list_subject_mark);
 			if(curSel == position) {
-				txtSubject.setTextColor(0xffffffff);
+				txtSubject.setTextColor(Color.WHITE);
 				img.setVisibility(View.VISIBLE);
 			} else {
 				img.setVisibility(View.GONE);

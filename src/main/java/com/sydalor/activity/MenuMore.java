@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 import com.sydalor.basepopup.BasePopupWindow;
@@ -17,7 +18,7 @@ public class MenuMore extends BasePopupWindow implements View.OnClickListener {
 	private int viewLocation[];
 
 	public MenuMore(Activity context) {
-		super(context, -2, -2);
+		super(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		act = context;
 		mPopupView.findViewById(R.id.text_menu_correction)
 		.setOnClickListener(this);

@@ -2,7 +2,9 @@ package com.sydalor.activity;
 
 import android.animation.Animator;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +69,7 @@ public class MenuSubject extends BasePopupWindow implements View.OnClickListener
 		try {
 			v.getLocationOnScreen(viewLocation);
 			// 显示在锚点视图的正下方
-			mPopupWindow.showAtLocation(v, 0x33, 0, viewLocation[1] + v.getHeight() + 1);
+			mPopupWindow.showAtLocation(v, Gravity.TOP | Gravity.LEFT, 0, viewLocation[1] + v.getHeight() + 1);
 		} catch (Exception e) {
 			Log.w("error", "error");
 		}
@@ -112,7 +114,7 @@ public class MenuSubject extends BasePopupWindow implements View.OnClickListener
             
             ImageView img = (ImageView)view.findViewById(R.id.list_subject_mark);
             if (curSel == position) {
-            	txtSubject.setTextColor(0xFFFFFFFF);
+            	txtSubject.setTextColor(Color.WHITE);
             	img.setVisibility(View.VISIBLE);
             } else {
             	img.setVisibility(View.GONE);

@@ -111,12 +111,12 @@ public class SettingActivity extends BaseActivity {
 					File file =new File(createSDCardDir()+"/sydalor/");
 					if (file.exists()) {
 						deleteDir(file);
-						Toast.makeText(SettingActivity.this, "缓存清理完成！", 0).show();
+						Toast.makeText(SettingActivity.this, "缓存清理完成！", Toast.LENGTH_SHORT).show();
 					}else {
-						Toast.makeText(SettingActivity.this, "还没有缓存哟！", 0).show();
+						Toast.makeText(SettingActivity.this, "还没有缓存哟！", Toast.LENGTH_SHORT).show();
 					}
 				}else {
-					Toast.makeText(SettingActivity.this, "请检查你的SdDcard！", 0).show();
+					Toast.makeText(SettingActivity.this, "请检查你的SdDcard！", Toast.LENGTH_SHORT).show();
 				}
 				
 				break;

@@ -1,6 +1,7 @@
 package com.sydalor.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
@@ -78,10 +79,10 @@ public class FragmentAnalysisViewPager extends Fragment{
 				.findViewById(R.id.textView_analysis_knowledge);
 		tv_Statistics = (TextView) view
 				.findViewById(R.id.textView_analysis_statistics);
-		// A colour of 0 is fully transparent, so the layout background shows behind the HTML.
-		wv_ExamQuestionTitle.setBackgroundColor(0);
-		wv_AskQuestion.setBackgroundColor(0);
-		wv_Analysis.setBackgroundColor(0);
+		// A transparent colour lets the layout background show behind the HTML.
+		wv_ExamQuestionTitle.setBackgroundColor(Color.TRANSPARENT);
+		wv_AskQuestion.setBackgroundColor(Color.TRANSPARENT);
+		wv_Analysis.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public void initDatas() {

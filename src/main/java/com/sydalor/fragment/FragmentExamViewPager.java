@@ -2,6 +2,7 @@ package com.sydalor.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -112,8 +113,8 @@ public class FragmentExamViewPager extends Fragment {
 		tv_number = (TextView) view.findViewById(R.id.textView_QuestionsMain_vPager_CompletedNumber);
 		tv_sum = (TextView) view.findViewById(R.id.textView_QuestionsMain_vPager_CompletedSum);
 		wv_title = (WebView) view.findViewById(R.id.webview_QuestionsMain_vPager_examQuestionTitle);
-		// 0 is a fully transparent colour, letting the layout background show behind the title.
-		wv_title.setBackgroundColor(0);
+		// A transparent colour lets the layout background show behind the title.
+		wv_title.setBackgroundColor(Color.TRANSPARENT);
 		return view;
 	}
 	

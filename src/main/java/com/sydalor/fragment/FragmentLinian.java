@@ -1,6 +1,7 @@
 package com.sydalor.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -158,7 +159,7 @@ public class FragmentLinian extends Fragment {
 		// visible.
 		TopicAdapter topicAdapter = new TopicAdapter(topicData.getList());
 		// 防止ListView滚动时背景颜色改变
-		lv_topic.setCacheColorHint(0);
+		lv_topic.setCacheColorHint(Color.TRANSPARENT);
 		lv_topic.setAdapter(topicAdapter);
 		lv_topic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -1,6 +1,7 @@
 package com.sydalor.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -152,7 +153,7 @@ public class FragmentYati extends Fragment {
 
 		PayAdapter payAdapter = new PayAdapter(payData.getList());
 		// 防止ListView滚动时背景颜色改变
-		lv_pay.setCacheColorHint(0);
+		lv_pay.setCacheColorHint(Color.TRANSPARENT);
 		lv_pay.setAdapter(payAdapter);
 		lv_pay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

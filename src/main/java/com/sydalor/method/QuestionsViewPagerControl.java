@@ -22,8 +22,7 @@ public class QuestionsViewPagerControl {
 	// 初始化FrameLayout
 	public static FrameLayout initFrameLayout(Context context) {
 		FrameLayout frameLayout = new FrameLayout(context);
-		// -2 is ViewGroup.LayoutParams.WRAP_CONTENT in both directions.
-		frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return frameLayout;
 	}
 
@@ -41,7 +40,7 @@ public class QuestionsViewPagerControl {
 	public static TextView initTextView(Context context,
 			String questionsOption) {
 		TextView textView = new TextView(context);
-		textView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		textView.setText(questionsOption);
 		textView.setTextSize(18);
 		textView.setTextColor(context.getResources().getColor(R.color.blue));
@@ -52,7 +51,7 @@ public class QuestionsViewPagerControl {
 	public static RadioButton initRadioButton(Context context) {
 		RadioButton selectRadioButton = new RadioButton(context);
 		selectRadioButton.setButtonDrawable(R.drawable.radiobutton);
-		selectRadioButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		selectRadioButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Not clickable, so the check state changes only through code such as initSelectCheckBox
 		// or initSelectRadioButton.
 		selectRadioButton.setClickable(false);
@@ -62,7 +61,7 @@ public class QuestionsViewPagerControl {
 	// 初始化题目的答案 CheckBox
 	public static CheckBox initCheckBox(Context context) {
 		CheckBox selectCheckBox = new CheckBox(context);
-		selectCheckBox.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		selectCheckBox.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		selectCheckBox.setButtonDrawable(R.drawable.checkbox);
 		selectCheckBox.setClickable(false);
 		return selectCheckBox;
